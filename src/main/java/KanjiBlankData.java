@@ -504,6 +504,8 @@ public class KanjiBlankData {
 			}
 		}
 		
+		// Kept so that a refused input leaves the entries set before it as they were.
+		ArrayList<Character> before = new ArrayList<Character>(overlapChar);
 		for(int c = 0; c < len; c++){
 			if( change[c] ){
 				// A value already held by another entry is refused, keeping values unique in
@@ -511,6 +513,7 @@ public class KanjiBlankData {
 				for(int o = 0; o < overlapChar.size(); o++){
 					if( strBld.charAt(c) == overlapChar.get(o) ) {
 						if( o != overlapNum[n][c]-1 ){
+							overlapChar = before;
 							return "同じ重複文字があります。";
 						}
 					}
@@ -1072,13 +1075,13 @@ public class KanjiBlankData {
 		overlapNum[r] = tmpOvN;
 	}
 	/**
-	 * Key = length·10^(charMax+1) + literal count·10^charMax + 10^c for each literal slot c; empty
-	 * cells get 10^(charMax+2) and sort last. Example with charMax 4, a three-character word with
-	 * literals at 0 and 2: 300000 + 20000 + 1 + 100 = 320101. The fields stay apart while charMax
-	 * is below BASE.
+	 * Key = length·B^(charMax+1) + literal count·B^charMax + B^c for each literal slot c, B = BASE;
+	 * empty cells get B^(charMax+2) and sort last. Example with charMax 4, a three-character word
+	 * with literals at 0 and 2, in base B digits: 300000 + 20000 + 1 + 100 = 320101. The fields
+	 * stay apart while charMax is below BASE, so BASE is one above the largest charMax (10).
 	 */
 	private long[] getComparisonArray(){
-		int BASE = 10;
+		int BASE = 11;
 		long[] compAr = new long[getTotalNum()];
 		for(int t = 0; t < getTotalNum(); t++){
 			compAr[t] = 0;
@@ -1091,7 +1094,7 @@ public class KanjiBlankData {
 					case INT_NO_CHAR:
 						break;
 					case INT_NOT_OVERLAP:
-						compAr[t] += (int)Math.pow(BASE, power);
+						compAr[t] += (long)Math.pow(BASE, power);
 						power++;
 						notOvNum++;
 						break;
@@ -1100,11 +1103,11 @@ public class KanjiBlankData {
 						break;
 					}
 				}
-				compAr[t] += notOvNum * (int)Math.pow(BASE, charMax + 0);
-				compAr[t] += power    * (int)Math.pow(BASE, charMax + 1);
+				compAr[t] += notOvNum * (long)Math.pow(BASE, charMax + 0);
+				compAr[t] += power    * (long)Math.pow(BASE, charMax + 1);
 			}
 			else{
-				compAr[t] += (int)Math.pow(BASE, charMax + 2);
+				compAr[t] += (long)Math.pow(BASE, charMax + 2);
 			}
 		}
 		return compAr;
