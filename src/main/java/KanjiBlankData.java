@@ -442,7 +442,7 @@ public class KanjiBlankData {
 				//存在しない場合は終了
 				break;
 			}
-			ed = strBld.indexOf("]", ed);
+			ed = strBld.indexOf("]", st);
 			if( ed == -1 || st >= ed-1){
 				return "[ ]の指定が正しくありません。";
 			}
@@ -552,7 +552,7 @@ public class KanjiBlankData {
 				//存在しなければ終了
 				break;
 			}
-			ed = strBld.indexOf("]", ed);
+			ed = strBld.indexOf("]", st);
 			if( ed == -1 || st >= ed-1 ){
 				return "[ ]の指定が正しくありません。";
 			}
@@ -836,7 +836,7 @@ public class KanjiBlankData {
 							//存在しなければ終了
 							break;
 						}
-						ed = strBld.indexOf("]", ed);
+						ed = strBld.indexOf("]", st);
 						if( ed == -1 || st >= ed-1 ){
 							return "[ ]の指定が正しくありません。";
 						}

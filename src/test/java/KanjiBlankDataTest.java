@@ -119,5 +119,7 @@ class KanjiBlankDataTest {
 		assertEquals("熟語の存在指定がされていません。", copy.setLoadString(new String[] {"日,本,", ",本,"}));
 		assertEquals("同じ重複文字があります。", copy.setLoadString(new String[] {"[1][2],", "", "日,日,"}));
 		assertEquals(saved, copy.getSaveString());
+		assertNull(copy.setLoadString(new String[] {"[100][1],"}));
+		assertEquals("[100][1]", copy.getWords(0));
 	}
 }
