@@ -61,16 +61,16 @@ public class KanjiBlankApplet extends JApplet{
 			// same directory as the HTML page.
 			URL targetURL = new URL(getDocumentBase(), fileName);
 			// No charset is given, so the file is decoded with the platform default encoding.
-			BufferedReader br = new BufferedReader(new InputStreamReader(targetURL.openStream()));
-			ArrayList<String> list = new ArrayList<String>();
-			String line;
-			while((line = br.readLine()) != null)
-				list.add(line);
-			br.close();
-			ret = new String[list.size()];
-			for(int i=0;i<ret.length;i++)
-				ret[i] = list.get(i);
-			return ret;
+			try(BufferedReader br = new BufferedReader(new InputStreamReader(targetURL.openStream()))){
+				ArrayList<String> list = new ArrayList<String>();
+				String line;
+				while((line = br.readLine()) != null)
+					list.add(line);
+				ret = new String[list.size()];
+				for(int i=0;i<ret.length;i++)
+					ret[i] = list.get(i);
+				return ret;
+			}
 		}catch(IOException e){
 			ret = new String[0];
 		}

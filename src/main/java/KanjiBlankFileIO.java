@@ -249,12 +249,10 @@ public class KanjiBlankFileIO implements PrintJobListener{
 
 	// テキストファイル読み込み
 	private static String[] readTextFile(File file) {
-		try {
+		try (BufferedReader br = new BufferedReader(new FileReader(file))) {
 			String str;
 			ArrayList<String> stringArray = new ArrayList<String>();
-			BufferedReader br = new BufferedReader(new FileReader(file));
 			while ((str = br.readLine()) != null) stringArray.add(str);	// 1行ずつ読み込み
-			br.close();
 			String[] ret = new String[stringArray.size()];	// 付け替え
 			for (int i = 0; i < stringArray.size(); i++) {
 				ret[i] = stringArray.get(i);
@@ -272,7 +270,8 @@ public class KanjiBlankFileIO implements PrintJobListener{
 			PrintWriter pw = new PrintWriter(new BufferedWriter(new FileWriter(file)));
 			pw.print(data);
 			pw.close();
-			return true;
+			// PrintWriter never throws: a failed write or close shows only in checkError.
+			return !pw.checkError();
 		} catch (Exception e) {
 			return false;
 		}
@@ -326,12 +325,11 @@ public class KanjiBlankFileIO implements PrintJobListener{
 				if (!dir.mkdirs()) return false;
 			}
 
-			BufferedInputStream bis = new BufferedInputStream(new FileInputStream(before));
-			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(after));
-			int b;
-			while ((b = bis.read()) != -1) bos.write((byte)b);
-			bis.close();
-			bos.close();
+			try (BufferedInputStream bis = new BufferedInputStream(new FileInputStream(before));
+					BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(after))) {
+				int b;
+				while ((b = bis.read()) != -1) bos.write((byte)b);
+			}
 			return true;
 		}
 

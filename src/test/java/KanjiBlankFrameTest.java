@@ -143,6 +143,12 @@ class KanjiBlankFrameTest {
 		this.menu(this.frame.menuItemSave);
 		assertEquals(this.panel.puzzleData.getSaveString(), Files.readString(other.toPath()));
 		assertEquals("r.csv - KanjiBlankPlayer", this.frame.getTitle());
+		// 空きのない装置への保存は失敗と示され、名前は変わらない
+		File full = new File(this.dir, "full.csv");
+		Files.createSymbolicLink(full.toPath(), new File("/dev/full").toPath());
+		messages = this.menu(this.frame.menuItemSaveAs, full, JOptionPane.YES_OPTION);
+		assertEquals(List.of("full.csv は既に存在します。\n上書きしますか？", "ファイル書き込みに失敗しました。"), messages);
+		assertEquals("r.csv - KanjiBlankPlayer", this.frame.getTitle());
 	}
 	
 	@Test
