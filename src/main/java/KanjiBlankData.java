@@ -767,6 +767,10 @@ public class KanjiBlankData {
 				break;
 			}
 		}
+		// An empty file has no first row to read.
+		if( ld.length == 0 ){
+			return "熟語の存在指定がされていません。";
+		}
 		// Width comes from the first row up to its first empty field; split with limit 0 drops the
 		// empty field after the trailing comma.
 		String[] sp = ld[0].split(",", 0);

@@ -127,6 +127,9 @@ class KanjiBlankFrameTest {
 		assertEquals(List.of("データが正しくありません。"), this.menu(this.frame.menuItemOpen, bad));
 		assertEquals("本日", this.panel.puzzleData.getWords(1));
 		assertEquals("q.csv - KanjiBlankPlayer", this.frame.getTitle());
+		File empty = new File(this.dir, "empty.csv");
+		Files.writeString(empty.toPath(), "");
+		assertEquals(List.of("データが正しくありません。"), this.menu(this.frame.menuItemOpen, empty));
 	}
 	
 	@Test
