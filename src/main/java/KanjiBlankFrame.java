@@ -89,8 +89,7 @@ public class KanjiBlankFrame extends JFrame implements ActionListener, WindowLis
 		// The radio item and the panel mode are set together so the menu and the panel start out
 		// agreeing on answer mode.
 		this.menuItemAnswer.setSelected(true);
-		// 0 = 解答モード
-		this.puzzleField.changePuzzleMode(0);
+		this.puzzleField.changePuzzleMode(KanjiBlankPanel.MODE_ANSWER);
 		
 		// 表示系のチェックボックスを有効に
 		this.menuItemCursor.setSelected(true);
@@ -252,12 +251,10 @@ public class KanjiBlankFrame extends JFrame implements ActionListener, WindowLis
 			}
 		}
 		else if(object == this.menuItemAnswer) {
-			// 0 = 解答モード
-			this.puzzleField.changePuzzleMode(0);
+			this.puzzleField.changePuzzleMode(KanjiBlankPanel.MODE_ANSWER);
 		}
 		else if(object == this.menuItemEdit) {
-			// 1 = 問題入力モード
-			this.puzzleField.changePuzzleMode(1);
+			this.puzzleField.changePuzzleMode(KanjiBlankPanel.MODE_EDIT);
 		}
 		else if(object == this.menuItemClear) {
 			this.puzzleField.formatAnswer();
