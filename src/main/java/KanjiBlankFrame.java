@@ -39,9 +39,11 @@ public class KanjiBlankFrame extends JFrame implements ActionListener, WindowLis
 		// A null argument centres the frame on the screen.
 		frame.setLocationRelativeTo(null);
 	}
-	KanjiBlankPanel puzzleField;	KanjiBlankFileIO fileIO;
+	KanjiBlankPanel puzzleField;
+	KanjiBlankFileIO fileIO;
 	KanjiBlankNewDialog newDialog;
-	KanjiBlankSizeDialog sizeDialog;	KanjiBlankAppletDialog appletDialog;
+	KanjiBlankSizeDialog sizeDialog;
+	KanjiBlankAppletDialog appletDialog;
 	JMenuBar mainMenu = new JMenuBar();
 	JMenu menuFile = new JMenu("ファイル(F)");
 	JMenuItem menuItemNew = new JMenuItem("新規(N)...");
