@@ -221,7 +221,7 @@ public class KanjiBlankData {
 			// Removed back to front so lower indices stay valid; survivors keep their old order
 			// and so match the numbers in newNum.
 			for(int o = overlapChar.size()-1; o >= 0; o--){
-				if( newNum[o] == 0 || newNum[o] == -1 ){
+				if( newNum[o] == 0 || newNum[o] == INT_NO_CHAR ){
 					overlapChar.remove(o);
 				}
 			}
@@ -290,7 +290,7 @@ public class KanjiBlankData {
 		removeError();
 		for(int t = 0; t < getTotalNum(); t++){
 			if( words[t].equals(String.valueOf(CHAR_EMPTY)) ){
-				errors.add(new KanjiBlankError(-t-1, 0, 0));
+				errors.add(new KanjiBlankError(-t-1, 0, KanjiBlankError.ER_NO_INPUT_WORD));
 			}
 		}
 		
@@ -305,13 +305,13 @@ public class KanjiBlankData {
 						// Duplicate only when both the text with '●' and the overlap numbering
 						// match.
 						if( Arrays.equals(overlapNum[t], overlapNum[t2]) ){
-							errors.add(new KanjiBlankError(-t-1, -t2-1, 4));
+							errors.add(new KanjiBlankError(-t-1, -t2-1, KanjiBlankError.ER_SAME_WORD));
 						}
 					}
 				}
 				//重複文字無
 				if( words[t].indexOf(CHAR_OVERLAP) == -1 ){
-					errors.add(new KanjiBlankError(-t-1, 0, 2));
+					errors.add(new KanjiBlankError(-t-1, 0, KanjiBlankError.ER_NO_OVERLAP_WORD));
 				}
 				for(int c = 0; c < charMax; c++){
 					if( overlapNum[t][c] == INT_NOT_OVERLAP ){
@@ -326,13 +326,13 @@ public class KanjiBlankData {
 				//非重複文字と重複文字の同じ文字
 				for(int n = 0; n < nonOvCh.size(); n++){
 					if( overlapChar.get(o).equals(nonOvCh.get(n)) ){
-						errors.add(new KanjiBlankError(o+1, -nonOvChWd.get(n)-1, 5));
+						errors.add(new KanjiBlankError(o+1, -nonOvChWd.get(n)-1, KanjiBlankError.ER_SAME_WORD_CHAR));
 					}
 				}
 			}
 			else{
 				//未入力の重複文字
-				errors.add(new KanjiBlankError(o+1, 0, 1));
+				errors.add(new KanjiBlankError(o+1, 0, KanjiBlankError.ER_NO_INPUT_CHAR));
 			}
 		}
 		//単独使用の重複文字
@@ -340,7 +340,7 @@ public class KanjiBlankData {
 		// Entries with no use at all are reported here too.
 		for(int u = 0; u < useCh.length; u++){
 			if( useCh[u] < 2 ){
-				errors.add(new KanjiBlankError(u+1, 0, 3));
+				errors.add(new KanjiBlankError(u+1, 0, KanjiBlankError.ER_NO_OVERLAP_CHAR));
 			}
 		}
 	}
@@ -349,33 +349,33 @@ public class KanjiBlankData {
 		StringBuilder ret = new StringBuilder();
 		if( errors.size() != 0 ){
 			// One counter per error type 0 to 5 set in detectError.
-			int[] num = new int[6];
-			for(int n = 0; n < 6; n++){
+			int[] num = new int[KanjiBlankError.ER_MAX];
+			for(int n = 0; n < KanjiBlankError.ER_MAX; n++){
 				num[n] = 0;
 			}
 			for(int e = 0; e < errors.size(); e++){
 				num[errors.get(e).type]++;
 			}
 			
-			for(int n = 0; n < 6; n++){
+			for(int n = 0; n < KanjiBlankError.ER_MAX; n++){
 				if( num[n] > 0 ){
 					switch(n){
-					case 0:
+					case KanjiBlankError.ER_NO_INPUT_WORD:
 						ret.append("未入力の熟語が ").append(num[n]).append(" 個あります。\n");
 						break;
-					case 1:
+					case KanjiBlankError.ER_NO_INPUT_CHAR:
 						ret.append("未入力の重複文字が ").append(num[n]).append(" 個あります。\n");
 						break;
-					case 2:
+					case KanjiBlankError.ER_NO_OVERLAP_WORD:
 						ret.append("重複文字のない熟語が ").append(num[n]).append(" 個あります。\n");
 						break;
-					case 3:
+					case KanjiBlankError.ER_NO_OVERLAP_CHAR:
 						ret.append("重複していない重複文字が ").append(num[n]).append(" 個あります。\n");
 						break;
-					case 4:
+					case KanjiBlankError.ER_SAME_WORD:
 						ret.append("同じ熟語が ").append(num[n]).append(" 個あります。\n");
 						break;
-					case 5:
+					case KanjiBlankError.ER_SAME_WORD_CHAR:
 						ret.append("熟語内の非重複文字と同じ重複文字が ").append(num[n]).append(" 個あります。\n");
 						break;
 					}

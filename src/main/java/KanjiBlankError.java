@@ -11,15 +11,15 @@ public class KanjiBlankError{
 	int type;
 	
 	/** エラーの種類を示す定数です */
-	static final int ER_NO_INPUT_WARD	= 0;
+	static final int ER_NO_INPUT_WORD	= 0;
+	static final int ER_NO_INPUT_CHAR	= 1;
+	static final int ER_NO_OVERLAP_WORD	= 2;
+	static final int ER_NO_OVERLAP_CHAR	= 3;
+	static final int ER_SAME_WORD		= 4;
+	static final int ER_SAME_WORD_CHAR	= 5;
 	/**
 	 * Types run from 0 to 5. ER_MAX is one past the last type, equal to the number of types.
 	 */
-	static final int ER_NO_INPUT_CHAR	= 1;
-	static final int ER_NO_OVERLAP_WARD	= 2;
-	static final int ER_NO_OVERLAP_CHAR	= 3;
-	static final int ER_SAME_WARD		= 4;
-	static final int ER_SAME_WARD_CHAR	= 5;
 	static final int ER_MAX = 6;
 	
 	/**
