@@ -123,7 +123,7 @@ public class KanjiBlankCoordinate{
 		for(int t=0;t<data.getTotalNum();t++)
 			for(int c=0;c<data.charMax;c++){
 				// Both -1 and 0 mean the cell has no overlap number, so wdS stays 0 there.
-				if(data.overlapNum[t][c] != -1 && data.overlapNum[t][c] != 0)
+				if(data.overlapNum[t][c] != KanjiBlankData.INT_NO_CHAR && data.overlapNum[t][c] != KanjiBlankData.INT_NOT_OVERLAP)
 					wdS[wdX[t] + c][wdY[t]] = data.overlapNum[t][c];
 				// Both rows of every cell in a word map to word number t + 1, so a click on either
 				// row selects the word.
