@@ -299,14 +299,12 @@ public class KanjiBlankAppletDialog extends JDialog implements ActionListener,Do
 		try{
 			int cell = Integer.parseInt(fieldCell.getText());
 			if(cell < 8 || cell > 80){
-				frame.puzzleField.showErrorMessage("マスのサイズは"
-					+8+"～"+80+"の整数を指定してください。","エラー");
+				frame.puzzleField.showErrorMessage("マスのサイズは8～80の整数を指定してください。","エラー");
 				return false;
 			}
 			return true;
 		}catch(NumberFormatException e){
-			frame.puzzleField.showErrorMessage("マスのサイズは"
-				+8+"～"+80+"の整数を指定してください。","エラー");
+			frame.puzzleField.showErrorMessage("マスのサイズは8～80の整数を指定してください。","エラー");
 			return false;
 		}
 	}
