@@ -328,7 +328,7 @@ public class KanjiBlankFileIO implements PrintJobListener{
 			try (BufferedInputStream bis = new BufferedInputStream(new FileInputStream(before));
 					BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(after))) {
 				int b;
-				while ((b = bis.read()) != -1) bos.write((byte)b);
+				while ((b = bis.read()) != -1) bos.write(b);
 			}
 			return true;
 		}
